@@ -1,0 +1,6 @@
+// Stand-in for App Inventor's component runtime, the host that loads the extension: only what the extension calls.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleEvent {
+    String description() default "";
+}
