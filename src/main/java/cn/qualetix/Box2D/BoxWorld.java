@@ -204,7 +204,7 @@ public class BoxWorld extends AndroidNonvisibleComponent implements Component {
                 // size turns it into the view's top-left corner in pixels.
                 view.setX(BoxUtil.M2P(body.getPosition().x) - view.getWidth()/2);
                 view.setY(BoxUtil.M2P(body.getPosition().y) - view.getHeight()/2);
-                view.setRotation(BoxUtil.radiansToDegrees(body.getAngle()%360));
+                view.setRotation(BoxUtil.radiansToDegrees(body.getAngle())%360);
             }
         }
         boxView.invalidate();
