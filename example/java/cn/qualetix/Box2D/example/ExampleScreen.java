@@ -22,6 +22,7 @@ import com.google.appinventor.components.runtime.Form;
 import com.google.appinventor.components.runtime.HVArrangement;
 import com.google.appinventor.components.runtime.util.YailList;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,6 +43,7 @@ public class ExampleScreen extends Form {
     BoxBody body;
     BoxJoint joint;
     Joint dragJoint;
+    Body circle;
     final Map<Object, String> names = new HashMap<>();
 
     @Override
@@ -74,12 +76,13 @@ public class ExampleScreen extends Form {
                 names.put(body.CreateEdge(0, 0, 0, h), "left edge");
                 names.put(body.CreateEdge(w, 0, w, h), "right edge");
                 try {
-                    names.put(body.CreateCircle("//circle.png", (int) w / 2 - 70, 40, 20, 1), "circle");
+                    circle = body.CreateCircle("//circle.png", (int) w / 2 - 70, 40, 20, 1);
+                    names.put(circle, "circle");
                     names.put(body.CreateRectangle("//rectangle.png", (int) w / 2 - 30, 20, 60, 30, 1), "rectangle");
                     YailList points = YailList.makeList(new Object[]{YailList.makeList(new Object[]{0, 40}),
                             YailList.makeList(new Object[]{60, 40}), YailList.makeList(new Object[]{30, 0})});
                     names.put(body.CreatePolygon("//polygon.png", (int) w / 2 + 70, 60, points, 1), "polygon");
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
                 break;
@@ -121,9 +124,7 @@ public class ExampleScreen extends Form {
             shadowOf(Looper.getMainLooper()).idle();
             view = ((ViewGroup) screen.arrangement.getView()).getChildAt(0);
             frames(150);
-            Body circle = (Body) screen.body.GetAllBody(true).stream()
-                    .filter(b -> "circle".equals(screen.names.get(b))).findFirst().get();
-            float x = screen.body.GetCenterX(circle), y = screen.body.GetCenterY(circle);
+            float x = screen.body.GetCenterX(screen.circle), y = screen.body.GetCenterY(screen.circle);
             touch(ACTION_DOWN, x, y);
             for (int i = 1; i <= 4; i++) {
                 touch(ACTION_MOVE, x, y - 15 * i);
