@@ -130,7 +130,8 @@ public class BoxBody extends AndroidNonvisibleComponent {
 
         Body b = createPolygonBody(centerX, centerY,pts, right-left,bottom-top,type);
 
-        ImageView imageView = boxWorld.addImageView(left,top,right-left,bottom-top,image);
+        // The image view covers the bounding box centred on the body position, as step() places it.
+        ImageView imageView = boxWorld.addImageView(centerX-(right-left)/2,centerY-(bottom-top)/2,right-left,bottom-top,image);
         b.setUserData(imageView);
         imageView.setTag(b);
 

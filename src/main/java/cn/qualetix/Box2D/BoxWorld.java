@@ -321,10 +321,11 @@ public class BoxWorld extends AndroidNonvisibleComponent implements Component {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Dragged fires only after the pointer is at least tapThreshold (10 px)
-                        // from the DOWN point on either axis; lastX/lastY advance only when it
-                        // fires, so they hold the previously reported position.
+                        // from the DOWN point on either axis, then on every move until UP;
+                        // lastX/lastY advance only when it fires, so they hold the previously
+                        // reported position.
                         if (isDrag || Math.abs(x-startX) >= tapThreshold || Math.abs(y-startY) >= tapThreshold) {
-                            isDrag = false;
+                            isDrag = true;
                             drag = true;
                             if (body!=null) {
                                 Dragged(startX, startY, lastX, lastY, x, y, body);

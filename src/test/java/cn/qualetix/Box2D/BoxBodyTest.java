@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.appinventor.components.runtime.errors.YailRuntimeError;
@@ -47,6 +48,11 @@ public class BoxBodyTest extends ScreenTestBase {
         assertTrue(polygon.getFixtureList().testPoint(new Vec2(1, 1.3f)));
         assertFalse(polygon.getFixtureList().testPoint(new Vec2(1, 0.5f)));
         assertEquals(3, boxView().getChildCount());
+        // Before any step, the polygon's 60x40 image already sits around its centre (50, 50).
+        layout();
+        View polygonView = (View) polygon.getUserData();
+        assertEquals(20, polygonView.getLeft());
+        assertEquals(30, polygonView.getTop());
         for (Body shape : new Body[]{circle, rectangle, polygon}) {
             ImageView view = (ImageView) shape.getUserData();
             assertSame(shape, view.getTag());
