@@ -48,11 +48,11 @@ public class BoxUtil {
 			// later use a different folder from older versions.
 			if (ReplForm.class.isInstance(form)){
 
-				String asd = form.$context().getExternalFilesDir(null).getPath();
+				String externalFilesDir = form.$context().getExternalFilesDir(null).getPath();
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-					result = asd + "/assets/"+ filename;
+					result = externalFilesDir + "/assets/"+ filename;
 				}else{
-					result = asd + "/AppInventor/assets/" + filename;
+					result = externalFilesDir + "/AppInventor/assets/" + filename;
 				}
 			} else {
 				// Copy asset to device file system.
