@@ -71,8 +71,7 @@ public class BoxWorld extends AndroidNonvisibleComponent implements Component {
     public void CreateWorld(HVArrangement layout){
         ViewGroup vGroup = (ViewGroup) layout.getView();
         boxView = new BoxView(context);
-        // The -1 values are MATCH_PARENT, so the physics view fills the arrangement.
-        vGroup.addView(boxView, -1, -1);
+        vGroup.addView(boxView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @SimpleEvent(description = "body param contains the Body which is touched, or empty String if no Body is touched")
@@ -187,7 +186,6 @@ public class BoxWorld extends AndroidNonvisibleComponent implements Component {
             // with the body.
             ImageView imageView = (ImageView)body.getUserData();
             world.destroyBody(body);
-            body = null;
             boxView.removeView(imageView);
         }
         // Replaced rather than cleared, so a list handed out earlier keeps its old contents.
