@@ -283,7 +283,7 @@ public class BoxWorld extends AndroidNonvisibleComponent implements Component {
                 aabb.upperBound.set(BoxUtil.pixelToVec2(x + 0.001f, y + 0.001f));
 
 
-                TestQueryCallback cb = new TestQueryCallback(BoxUtil.pixelToVec2(x, y));
+                PointQueryCallback cb = new PointQueryCallback(BoxUtil.pixelToVec2(x, y));
                 world.queryAABB(cb, aabb);
                 Body body = null;
                 if (cb.fixture!=null) {
@@ -341,18 +341,17 @@ public class BoxWorld extends AndroidNonvisibleComponent implements Component {
         }
     }
 
-    class TestQueryCallback implements QueryCallback {
+    class PointQueryCallback implements QueryCallback {
         public final Vec2 point;
         public Fixture fixture;
 
-        public TestQueryCallback(Vec2 vec) {
+        public PointQueryCallback(Vec2 vec) {
             point = vec;
             fixture = null;
         }
 
         @Override
         public boolean reportFixture(Fixture argFixture) {
-            argFixture.getBody();
             // The first fixture that really contains the point wins; when shapes overlap, which
             // one that is depends on the query order.
             boolean inside = argFixture.testPoint(point);
