@@ -180,8 +180,8 @@ public class BoxBody extends AndroidNonvisibleComponent {
 
     @SimpleFunction
     public void ApplyLinearForce(Body b, float vecX, float vecY){
-        Vec2 impulse = new Vec2(vecX,vecY);
-        b.applyForceToCenter(impulse);
+        Vec2 force = new Vec2(vecX,vecY);
+        b.applyForceToCenter(force);
 
     }
 
@@ -420,9 +420,9 @@ public class BoxBody extends AndroidNonvisibleComponent {
 
 
     @SimpleProperty
-    public void LinearDamping(float linearDampling) {
-        if (linearDampling>=0)
-            this.linearDamping = linearDampling;
+    public void LinearDamping(float linearDamping) {
+        if (linearDamping>=0)
+            this.linearDamping = linearDamping;
     }
 
 
