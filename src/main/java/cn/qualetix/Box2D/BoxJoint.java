@@ -56,7 +56,7 @@ public class BoxJoint extends AndroidNonvisibleComponent {
         // The target is the point the body is pulled toward, given in pixels.
         mjd.target.set(BoxUtil.pixelToVec2(x, y));
 
-        MouseJoint mj = (MouseJoint) boxWorld.getWorld().createJoint(mjd);
+        Joint mj = boxWorld.getWorld().createJoint(mjd);
 
         // Wakes the body so a sleeping one follows the target straight away.
         body.setAwake(true);
@@ -102,9 +102,7 @@ public class BoxJoint extends AndroidNonvisibleComponent {
         rjd.initialize(body1, body2, BoxUtil.pixelToVec2(x, y));
         rjd.collideConnected = false;
 
-        RevoluteJoint joint = (RevoluteJoint)boxWorld.getWorld().createJoint(rjd);
-
-        return joint;
+        return boxWorld.getWorld().createJoint(rjd);
     }
 
     @SimpleFunction
@@ -195,8 +193,6 @@ public class BoxJoint extends AndroidNonvisibleComponent {
 
         // Unlike DestroyBody, the joint is removed at once.
         boxWorld.getWorld().destroyJoint(joint);
-
-        joint = null;
     }
 
 
